@@ -1,0 +1,121 @@
+package net.dradelio.android.fragments.main.login;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import net.dradelio.pro.R;
+
+/**
+ * Wires four buttons. Each click calls its own handler, and every focus change goes to
+ * onFocusChange so the fragment can remember the last focused button.
+ */
+public class LoginSelectorFragment_ViewBinding implements Unbinder {
+  private LoginSelectorFragment target;
+
+  private View view;
+
+  private View view2;
+
+  private View view3;
+
+  private View view4;
+
+  public LoginSelectorFragment_ViewBinding(final LoginSelectorFragment target, View source) {
+    this.target = target;
+
+    View view;
+    // defaultButton is also the login-by-code button, so fallback focus always lands on login by
+    // code.
+    view = Utils.findRequiredView(source, R.id.b0, "field 'defaultButton', method 'onLoginCode', and method 'onFocusChange'");
+    target.defaultButton = view;
+    // view2, view3, view4 and view keep the wired buttons so unbind can detach their listeners.
+    // view2 is defaultButton.
+    view2 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onLoginCode();
+      }
+    });
+    view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+      @Override
+      public void onFocusChange(View v, boolean hasFocus) {
+        target.onFocusChange(v, hasFocus);
+      }
+    });
+    // debug is only bound as a field; no listener is attached to it.
+    target.debug = Utils.a(source, R.id.c_, "field 'debug'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.i_, "method 'onSettingsClick' and method 'onFocusChange'");
+    view3 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onSettingsClick();
+      }
+    });
+    view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+      @Override
+      public void onFocusChange(View v, boolean hasFocus) {
+        target.onFocusChange(v, hasFocus);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.b1, "method 'onLoginUsername' and method 'onFocusChange'");
+    view4 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onLoginUsername();
+      }
+    });
+    view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+      @Override
+      public void onFocusChange(View v, boolean hasFocus) {
+        target.onFocusChange(v, hasFocus);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.b4, "method 'onClickRegister' and method 'onFocusChange'");
+    // this.view is required because the local variable view shadows the field.
+    this.view = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClickRegister();
+      }
+    });
+    view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+      @Override
+      public void onFocusChange(View v, boolean hasFocus) {
+        target.onFocusChange(v, hasFocus);
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    LoginSelectorFragment target = this.target;
+    // unbind works only once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.defaultButton = null;
+    target.debug = null;
+
+    view2.setOnClickListener(null);
+    view2.setOnFocusChangeListener(null);
+    view2 = null;
+    view3.setOnClickListener(null);
+    view3.setOnFocusChangeListener(null);
+    view3 = null;
+    view4.setOnClickListener(null);
+    view4.setOnFocusChangeListener(null);
+    view4 = null;
+    // In unbind no local shadows the field, so view here is the register button.
+    view.setOnClickListener(null);
+    view.setOnFocusChangeListener(null);
+    view = null;
+  }
+}
