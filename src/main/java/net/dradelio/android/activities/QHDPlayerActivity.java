@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import net.dradelio.android.activities.movies.MovieDetailActivity;
 import net.dradelio.android.analytics.AnalyticsHelper;
 import net.dradelio.android.fragments.player.MoviePlayerFragment;
 import net.dradelio.android.fragments.player.PlayerFragment;
@@ -20,7 +19,7 @@ import net.dradelio.android.fragments.player.TimeshiftPlayerFragment;
 import net.dradelio.pro.R;
 
 public class QHDPlayerActivity extends AppActivity implements PlayerFragment.PlayerCallback {
-  public static final String LOG_TAG = MovieDetailActivity.class.getSimpleName();
+  public static final String LOG_TAG = QHDPlayerActivity.class.getSimpleName();
   private String imdbId;
   private String streamUrl = "";
   private String streamName = "";
@@ -96,21 +95,21 @@ public class QHDPlayerActivity extends AppActivity implements PlayerFragment.Pla
     // Movies ask for confirmation before leaving; trailers, views and timeshift close directly
     if (!isTrailer && (action == null || !(action.equals(Intent.ACTION_VIEW) ||
         action.equals("net.dradelio.pro.actions.view_timeshift")))) {
-      new AlertDialog.Builder(this).a(R.string.gx)
-          .a(R.string.gz, new DialogInterface.OnClickListener() {
+      new AlertDialog.Builder(this).setMessage(R.string.gx)
+          .setPositiveButton(R.string.gz, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
               QHDPlayerActivity.super.finishWithTransition(R.anim.o, R.anim.p);
               QHDPlayerActivity.this.setResult(RESULT_CANCELED);
             }
-          }).b(R.string.ed, new DialogInterface.OnClickListener() {
+          }).setNegativeButton(R.string.ed, new DialogInterface.OnClickListener() {
         @Override public void onClick(DialogInterface dialog, int which) {
           QHDPlayerActivity.this.resumePlayback();
         }
-      }).a(new DialogInterface.OnCancelListener() {
+      }).setOnCancelListener(new DialogInterface.OnCancelListener() {
         @Override public void onCancel(DialogInterface dialog) {
           QHDPlayerActivity.this.resumePlayback();
         }
-      }).b().show();
+      }).create().show();
     } else {
       super.onBackPressed();
     }
@@ -138,14 +137,14 @@ public class QHDPlayerActivity extends AppActivity implements PlayerFragment.Pla
             streamName = extras.getString("stream_name", "");
             isTrailer = true;
           }
-          f().a().b(R.id.dw, MoviePlayerFragment.newInstance(streamUrl, streamName, imdbId, true, 1.0F, isTrailer))
-              .c();
+          getSupportFragmentManager().beginTransaction().replace(R.id.dw, MoviePlayerFragment.newInstance(streamUrl, streamName, imdbId, true, 1.0F, isTrailer))
+              .commit();
           break;
         case Intent.ACTION_VIEW:
           // ACTION_VIEW intents must carry a data URI, which is passed to the fragment as a
           // string.
-          f().a().b(R.id.dw, PlayerFragment.newInstance(getIntent().getData().toString()))
-              .c();
+          getSupportFragmentManager().beginTransaction().replace(R.id.dw, PlayerFragment.newInstance(getIntent().getData().toString()))
+              .commit();
           break;
         case "net.dradelio.pro.actions.view_timeshift":
           getWindow().setBackgroundDrawableResource(R.drawable.bv);
@@ -154,8 +153,8 @@ public class QHDPlayerActivity extends AppActivity implements PlayerFragment.Pla
           // missing "timeshift_begin" gives 0.
           long seekTo = extras.getLong("seekTo", -1L);
           String name = extras.getString("stream_name");
-          f().a().b(R.id.dw,
-              TimeshiftPlayerFragment.newInstance(name, getIntent().getData().toString(), begin, seekTo)).c();
+          getSupportFragmentManager().beginTransaction().replace(R.id.dw,
+              TimeshiftPlayerFragment.newInstance(name, getIntent().getData().toString(), begin, seekTo)).commit();
           break;
         case "net.dradelio.pro.actions.view_movie":
           if (extras != null) {
@@ -164,8 +163,8 @@ public class QHDPlayerActivity extends AppActivity implements PlayerFragment.Pla
             imdbId = extras.getString("imdbid", "");
             isTrailer = false;
           }
-          f().a().b(R.id.dw, MoviePlayerFragment.newInstance(streamUrl, streamName, imdbId, true, 1.0F, isTrailer))
-              .c();
+          getSupportFragmentManager().beginTransaction().replace(R.id.dw, MoviePlayerFragment.newInstance(streamUrl, streamName, imdbId, true, 1.0F, isTrailer))
+              .commit();
           break;
 
         default:

@@ -38,15 +38,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of one category's movies. The fetch starts in a(Bundle) and may finish before or after the
+ * Grid of one category's movies. The fetch starts in onCreate(Bundle) and may finish before or after the
  * view exists, so setupGrid is called from whichever of onCreateView and onResponse comes second.
  */
 public class MovieCategoryFragment extends Fragment implements TextWatcher, AdapterView.OnItemClickListener, Callback<List<Movie>> {
     public static final DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .a(true)
-            .c(true)
-            .b(true)
-            .displayer(new com.b.a.b.c.b_2(500))
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(500))
             .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
             .build();
     @BindView(R.id.e0) GridView gridView;
@@ -67,7 +67,7 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
         MovieCategoryFragment fragment = new MovieCategoryFragment();
         Bundle args = new Bundle();
         args.putInt("category_id", categoryId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -98,14 +98,14 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i()!=null) {
-            categoryId = i().getInt("category_id", 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments()!=null) {
+            categoryId = getArguments().getInt("category_id", 0);
         } else {
             categoryId = 0;
         }
-        api = ((AppActivity)m()).getApi();
+        api = ((AppActivity)getActivity()).getApi();
         api.getMovies(categoryId, this);
     }
 
@@ -155,7 +155,7 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         // The watcher is added in setupGrid only after adapter is assigned.
-        if (t())
+        if (isAdded())
             adapter.filter(charSequence.toString());
     }
 
@@ -168,18 +168,18 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
      * filtering this fragment.
      */
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         searchProvider.getSearchEditText().removeTextChangedListener(this);
         searchProvider = null;
         listener = null;
     }
 
     @Override
-    public void e(boolean menuVisible) {
+    public void setMenuVisibility(boolean menuVisible) {
         // Becoming visible clears any leftover filter so the full list shows.
         if ((menuVisible) && (adapter!=null)) adapter.filter("");
-        super.e(menuVisible);
+        super.setMenuVisibility(menuVisible);
     }
 
     /**
@@ -190,7 +190,7 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
         progressBar.setVisibility(View.GONE);
         // The empty-list message applies only to category 0.
         if ((categoryId==0) && (movies.size()==0))
-            AppUtils.showEmptyMessage(m());
+            AppUtils.showEmptyMessage(getActivity());
         adapter = new MovieAdapter(movies);
         gridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             // Remembers the enlarged poster so only one stays at 1.15×.
@@ -227,19 +227,19 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
         if (adapter.getCount()>0) gridView.setSelection(0);
         if (searchProvider != null)
             searchProvider.getSearchEditText().addTextChangedListener(this);
-        if (w()!=null)
-            w().requestFocus();
+        if (getView()!=null)
+            getView().requestFocus();
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (listener!=null)
-            listener.onMovieSelected((Movie) adapter.getItem(position), h());
+            listener.onMovieSelected((Movie) adapter.getItem(position), getTag());
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         gridView.requestFocus();
     }
 

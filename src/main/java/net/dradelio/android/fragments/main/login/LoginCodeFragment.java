@@ -45,9 +45,9 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
     private LoginProgressListener loginListener;
     private ApiClient loginService;
     private FirebaseAnalytics analytics;
-    @BindView()
+    @BindView(R.id.cn)
     EditText editCode;
-    @BindView()
+    @BindView(R.id.fe)
     Button buttonLoginCode;
 
 
@@ -76,11 +76,11 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
         loginListener.onLoginFailed();
         switch (error) {
             case 0:
-                editCode.setError(a(R.string.by));
+                editCode.setError(getString(R.string.by));
                 editCode.requestFocus();
                 break;
             case 2:
-                editCode.setError(a(R.string.bi));
+                editCode.setError(getString(R.string.bi));
                 editCode.requestFocus();
                 break;
             case 3:
@@ -88,19 +88,19 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
                 editCode.requestFocus();
                 break;
             case 4:
-                editCode.setError(a(R.string.bg));
+                editCode.setError(getString(R.string.bg));
                 editCode.requestFocus();
                 break;
             case 5:
-                editCode.setError(a(R.string.c8));
+                editCode.setError(getString(R.string.c8));
                 editCode.requestFocus();
                 break;
             case 7:
-                editCode.setError(a(R.string.cc));
+                editCode.setError(getString(R.string.cc));
                 editCode.requestFocus();
                 break;
             case 8:
-                editCode.setError(a(R.string.bm));
+                editCode.setError(getString(R.string.bm));
                 editCode.requestFocus();
                 break;
             default:
@@ -123,17 +123,17 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // The result of m() is cast to AppActivity, so any other type throws ClassCastException
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The result of getActivity() is cast to AppActivity, so any other type throws ClassCastException
         // here.
-        loginService = ((AppActivity) m()).getApi();
-        analytics = FirebaseAnalytics.getInstance(m());
+        loginService = ((AppActivity) getActivity()).getApi();
+        analytics = FirebaseAnalytics.getInstance(getActivity());
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         loginListener = null;
     }
 
@@ -144,17 +144,17 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
     @Override
     public void onLoginSuccess() {
 
-        BindFirebaseWithUserService.start(m());
-        FirebaseAnalytics.getInstance(m()).setUserProperty("sign_up_method", "code");
+        BindFirebaseWithUserService.start(getActivity());
+        FirebaseAnalytics.getInstance(getActivity()).setUserProperty("sign_up_method", "code");
         buttonLoginCode.setText(R.string.d_);
         buttonLoginCode.setTextColor(0xffffff00);
         loginService.loadServers(new Callback<List<Server>>() {
             @Override
             public void onResponse(Call<List<Server>> call, Response<List<Server>> response) {
-                // When response.b() is false, and when the call fails, the same toast is shown and
+                // When response.isSuccessful() is false, and when the call fails, the same toast is shown and
                 // the reset still runs, so every outcome ends in onLoginComplete.
-                if (response.b()) {
-                    List<Server> servers = response.c();
+                if (response.isSuccessful()) {
+                    List<Server> servers = response.body();
 
                     // Replace the stored server list; the first one becomes the selected server
                     ActiveAndroid.beginTransaction();
@@ -181,18 +181,18 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
 
                     // Reached only if the transaction block did not throw, so the new list is
                     // committed before this service starts.
-                    SelectServerService.start(m());
+                    SelectServerService.start(getActivity());
                     resetLoginButton();
                 }
                 else {
-                    Toast.makeText(m(), R.string.bk, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.bk, Toast.LENGTH_SHORT).show();
                     resetLoginButton();
                 }
             }
 
             @Override
             public void onFailure(Call<List<Server>> call, Throwable t) {
-                Toast.makeText(m(), R.string.bk, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.bk, Toast.LENGTH_SHORT).show();
                 resetLoginButton();
             }
         });
@@ -236,7 +236,7 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
             // Disabled to block repeat submissions. Only onLoginError enables it again.
             buttonLoginCode.setEnabled(false);
         } else {
-            editCode.setError(a(R.string.d4));
+            editCode.setError(getString(R.string.d4));
             editCode.requestFocus();
         }
     }
@@ -253,8 +253,8 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         editCode.requestFocus();
     }
 

@@ -21,10 +21,10 @@ public class LoginCodeFragment_ViewBinding implements Unbinder {
   public LoginCodeFragment_ViewBinding(final LoginCodeFragment target, View source) {
     this.target = target;
 
-    target.editCode = Utils.a(source, R.id.cn, "field 'editCode'", EditText.class);
+    target.editCode = Utils.findRequiredViewAsType(source, R.id.cn, "field 'editCode'", EditText.class);
     View view;
     view = Utils.findRequiredView(source, R.id.fe, "field 'buttonLoginCode' and method 'onClickLoginCode'");
-    target.buttonLoginCode = Utils.b(view, R.id.fe, "field 'buttonLoginCode'", Button.class);
+    target.buttonLoginCode = Utils.castView(view, R.id.fe, "field 'buttonLoginCode'", Button.class);
     buttonView = view;
     // The debouncing listener ignores a click arriving right after another, which limits double
     // submissions.

@@ -26,13 +26,15 @@ public class LoginSelectorFragment extends Fragment {
      * -1 means no button has gained focus yet.
      */
     int focusedViewId = -1;
-    @BindView
+    @BindView(R.id.c_)
     TextView debug;
-    @BindView
+    @BindView(R.id.b0)
     View defaultButton;
 
     public interface LoginMethodListener {
         void onLoginMethodSelected(int type);
+
+        void onRegistered(String email);
     }
 
     public LoginSelectorFragment() {
@@ -56,8 +58,8 @@ public class LoginSelectorFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -91,12 +93,12 @@ public class LoginSelectorFragment extends Fragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Restore focus to the last focused button, if any
         if (focusedViewId != -1) {
-            // If w() returns null, focus falls back to defaultButton even when an id was recorded.
-            View view = w();
+            // If getView() returns null, focus falls back to defaultButton even when an id was recorded.
+            View view = getView();
             if (view != null) {
                 view.findViewById(focusedViewId).requestFocus();
             } else {

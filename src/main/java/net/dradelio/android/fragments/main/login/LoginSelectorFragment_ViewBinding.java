@@ -48,7 +48,7 @@ public class LoginSelectorFragment_ViewBinding implements Unbinder {
       }
     });
     // debug is only bound as a field; no listener is attached to it.
-    target.debug = Utils.a(source, R.id.c_, "field 'debug'", TextView.class);
+    target.debug = Utils.findRequiredViewAsType(source, R.id.c_, "field 'debug'", TextView.class);
     view = Utils.findRequiredView(source, R.id.i_, "method 'onSettingsClick' and method 'onFocusChange'");
     view3 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -45,11 +45,11 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
     private ApiClient loginService;
     private String username;
     private FirebaseAnalytics analytics;
-    @BindView()
+    @BindView(R.id.co)
     EditText editName;
-    @BindView()
+    @BindView(R.id.cp)
     EditText editPassword;
-    @BindView()
+    @BindView(R.id.fd)
     Button buttonLoginUser;
 
     /**
@@ -63,22 +63,22 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
         String upass = editPassword.getText().toString();
 
         if (uname.length() < 5) {
-            editName.setError(a(R.string.gr));
+            editName.setError(getString(R.string.gr));
             editName.requestFocus();
         }
 
         else if (uname.length() > 128) {
-            editName.setError(a(R.string.gq));
+            editName.setError(getString(R.string.gq));
             editName.requestFocus();
         }
 
         else if (upass.length() < 5) {
-            editPassword.setError(a(R.string.gt));
+            editPassword.setError(getString(R.string.gt));
             editPassword.requestFocus();
         }
 
         else if (upass.length() > 128) {
-            editPassword.setError(a(R.string.gu));
+            editPassword.setError(getString(R.string.gu));
             editPassword.requestFocus();
         }
 
@@ -100,7 +100,7 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
         LoginUsernameFragment fragment = new LoginUsernameFragment();
         Bundle args = new Bundle();
         args.putString("username", username);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -121,7 +121,7 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
 
     /**
      * Errors are split between fields: code 2 marks the password, all others mark the name.
-     * Unlisted codes show the message passed in. loginListener is null after c(), so the failure
+     * Unlisted codes show the message passed in. loginListener is null after onDetach(), so the failure
      * report is guarded.
      */
     @Override
@@ -130,27 +130,27 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
         buttonLoginUser.setText(R.string.di);
         switch (error) {
             case 0:
-                editName.setError(a(R.string.by));
+                editName.setError(getString(R.string.by));
                 editName.requestFocus();
                 break;
             case 2:
-                editPassword.setError(a(R.string.bi));
+                editPassword.setError(getString(R.string.bi));
                 editPassword.requestFocus();
                 break;
             case 3:
-                editName.setError(a(R.string.cd));
+                editName.setError(getString(R.string.cd));
                 editName.requestFocus();
                 break;
             case 4:
-                editName.setError(a(R.string.bo));
+                editName.setError(getString(R.string.bo));
                 editName.requestFocus();
                 break;
             case 5:
-                editName.setError(a(R.string.c8));
+                editName.setError(getString(R.string.c8));
                 editName.requestFocus();
                 break;
             case 7:
-                editName.setError(a(R.string.cc));
+                editName.setError(getString(R.string.cc));
                 editName.requestFocus();
                 break;
             default:
@@ -175,9 +175,9 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Arguments from newInstance take priority. A missing or null "username" becomes "", so no
         // prefill happens.
         if (args != null) {
@@ -185,15 +185,15 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
         } else {
             // Without arguments, the name comes from the AppActivity account. A null account
             // throws here.
-            username = ((AppActivity) m()).getAccount().getUsername();
+            username = ((AppActivity) getActivity()).getAccount().getUsername();
         }
-        loginService = ((AppActivity) m()).getApi();
-        analytics = FirebaseAnalytics.getInstance(m());
+        loginService = ((AppActivity) getActivity()).getApi();
+        analytics = FirebaseAnalytics.getInstance(getActivity());
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         loginListener = null;
     }
 
@@ -205,16 +205,16 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
         buttonLoginUser.setText(R.string.d_);
         buttonLoginUser.setTextColor(0xffffff00);
 
-        BindFirebaseWithUserService.start(m());
-        FirebaseAnalytics.getInstance(m()).setUserProperty("sign_up_method", "username");
+        BindFirebaseWithUserService.start(getActivity());
+        FirebaseAnalytics.getInstance(getActivity()).setUserProperty("sign_up_method", "username");
 
 
 
         loginService.loadServers(new Callback<List<Server>>() {
             @Override
             public void onResponse(Call<List<Server>> call, Response<List<Server>> response) {
-                if (response.b()) {
-                    List<Server> servers = response.c();
+                if (response.isSuccessful()) {
+                    List<Server> servers = response.body();
 
                     // Replace the stored server list; the first one becomes the selected server
                     ActiveAndroid.beginTransaction();
@@ -237,18 +237,18 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
                         ActiveAndroid.endTransaction();
                     }
 
-                    SelectServerService.start(m());
+                    SelectServerService.start(getActivity());
                     resetLoginButton();
                 }
                 else {
-                    Toast.makeText(m(), R.string.bk, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.bk, Toast.LENGTH_SHORT).show();
                     resetLoginButton();
                 }
             }
 
             @Override
             public void onFailure(Call<List<Server>> call, Throwable t) {
-                Toast.makeText(m(), R.string.bk, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.bk, Toast.LENGTH_SHORT).show();
                 resetLoginButton();
             }
         });
@@ -304,8 +304,8 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Uses the same focus rule as onCreateView: password when a username is known, otherwise
         // name.
         if (username != null && !username.isEmpty()) {

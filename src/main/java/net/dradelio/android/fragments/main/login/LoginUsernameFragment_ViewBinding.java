@@ -22,11 +22,11 @@ public class LoginUsernameFragment_ViewBinding implements Unbinder {
   public LoginUsernameFragment_ViewBinding(final LoginUsernameFragment target, View source) {
     this.target = target;
 
-    target.editName = Utils.a(source, R.id.co, "field 'editName'", EditText.class);
-    target.editPassword = Utils.a(source, R.id.cp, "field 'editPassword'", EditText.class);
+    target.editName = Utils.findRequiredViewAsType(source, R.id.co, "field 'editName'", EditText.class);
+    target.editPassword = Utils.findRequiredViewAsType(source, R.id.cp, "field 'editPassword'", EditText.class);
     View view;
     view = Utils.findRequiredView(source, R.id.fd, "field 'buttonLoginUser' and method 'onClickLogin'");
-    target.buttonLoginUser = Utils.b(view, R.id.fd, "field 'buttonLoginUser'", Button.class);
+    target.buttonLoginUser = Utils.castView(view, R.id.fd, "field 'buttonLoginUser'", Button.class);
     buttonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -56,12 +56,12 @@ public class PhoneVerificationFragment extends Fragment {
         // Disabled while a credential is pending so a second tap cannot start a parallel request.
         // It is re-enabled on completion whatever the outcome.
         submit.setEnabled(false);
-        FirebaseAuth.getInstance().a(credential)
+        FirebaseAuth.getInstance().signInWithCredential(credential)
                 .addOnCompleteListener(new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
                         submit.setEnabled(true);
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             Log.d("Verification", "onComplete: success");
                         } else {
                             Log.d("Verification", "onComplete: fail");
@@ -94,8 +94,8 @@ public class PhoneVerificationFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
             phoneNumber = args.getString("phone_number");
@@ -105,16 +105,16 @@ public class PhoneVerificationFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // After this, failures still arriving from the callbacks are ignored by the null check in
         // onVerificationFailed.
         errorListener = null;
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         // Without a phone_number argument no verification starts, so verificationId stays null.
         if (phoneNumber != null) {
             PhoneAuthProvider.getInstance()

@@ -19,10 +19,10 @@ public class PhoneVerificationFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.editCode = Utils.a(source, R.id.edit_code, "field 'editCode'", EditText.class);
+    target.editCode = Utils.findRequiredViewAsType(source, R.id.edit_code, "field 'editCode'", EditText.class);
     // One view lookup serves both the field and the click handler.
-    view = Utils.a(source, R.id.verify_phone, "field 'submit' and method 'onVerifyClick'");
-    target.submit = Utils.b(view, R.id.verify_phone, "field 'submit'", Button.class);
+    view = Utils.findRequiredView(source, R.id.verify_phone, "field 'submit' and method 'onVerifyClick'");
+    target.submit = Utils.castView(view, R.id.verify_phone, "field 'submit'", Button.class);
     submitView = view;
     // The debouncing listener ignores rapid repeat clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {

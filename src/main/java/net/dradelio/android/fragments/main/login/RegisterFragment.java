@@ -34,6 +34,7 @@ import retrofit2.Response;
 
 import net.dradelio.android.activities.AppActivity;
 import net.dradelio.android.data.CountryProvider;
+import net.dradelio.android.fragments.main.login.LoginSelectorFragment.LoginMethodListener;
 import net.dradelio.pro.R;
 
 import java.util.Arrays;
@@ -62,15 +63,15 @@ public class RegisterFragment extends Fragment implements Callback<AuthResponse>
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bc, container, false);
         ButterKnife.bind(this, view);
-        analytics = FirebaseAnalytics.getInstance(m());
-        api = ((AppActivity)m()).getApi();
+        analytics = FirebaseAnalytics.getInstance(getActivity());
+        api = ((AppActivity)getActivity()).getApi();
         // One slot longer than the country list because slot 0 holds the prompt; 3 countries give
-        // 4 entries. countries is assigned in a(Bundle) and must be set before this runs.
+        // 4 entries. countries is assigned in onCreate(Bundle) and must be set before this runs.
         String[] adapterCountries = new String[countries.size()+1];
         adapterCountries[0] = getString(R.string.gh);
         for (int i=0; i<countries.size(); i++)
             adapterCountries[i+1] = countries.get(i).getName();
-        countryAdapter = new CountryAdapter(l(), adapterCountries);
+        countryAdapter = new CountryAdapter(getContext(), adapterCountries);
         country.setAdapter(countryAdapter);
         // Runs after the adapter is set, so setSelection has entries to point at.
         selectNearestCountry();
@@ -84,9 +85,9 @@ public class RegisterFragment extends Fragment implements Callback<AuthResponse>
      */
     @SuppressWarnings({"MissingPermission"})
     private void selectNearestCountry() {
-        LocationManager locationManager = (LocationManager)m().getSystemService(Context.LOCATION_SERVICE);
-        if( (ActivityCompat.checkSelfPermission(m(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
-            (ActivityCompat.checkSelfPermission(m(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        LocationManager locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
+        if( (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
+            (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         ) {
             requestLocationPermission();
         } else {
@@ -165,9 +166,9 @@ public class RegisterFragment extends Fragment implements Callback<AuthResponse>
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        countries = CountryProvider.getCountries(l());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        countries = CountryProvider.getCountries(getContext());
     }
 
     @Override
@@ -204,17 +205,17 @@ public class RegisterFragment extends Fragment implements Callback<AuthResponse>
      * arrived.
      */
     private void showSuccessDialog() {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(m());
-        dialogBuilder.b(R.string.dq)
-                .a(R.string.gg)
-                .a(R.string.ej, null)
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setTitle(R.string.dq)
+                .setMessage(R.string.gg)
+                .setPositiveButton(R.string.ej, null)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         listener.onRegistered(editMail.getText().toString());
                     }
                 });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     @Override
@@ -283,8 +284,8 @@ public class RegisterFragment extends Fragment implements Callback<AuthResponse>
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         editMail.requestFocus();
     }
 
@@ -293,13 +294,13 @@ public class RegisterFragment extends Fragment implements Callback<AuthResponse>
      * selectNearestCountry uses before calling requestLocationPermission.
      */
     public boolean hasLocationPermission() {
-        return (ActivityCompat.checkSelfPermission(m(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
-                (ActivityCompat.checkSelfPermission(m(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
+        return (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
+                (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

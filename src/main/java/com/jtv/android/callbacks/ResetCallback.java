@@ -1,0 +1,5 @@
+package com.jtv.android.callbacks;
+
+public interface ResetCallback {
+    void onComplete();
+}

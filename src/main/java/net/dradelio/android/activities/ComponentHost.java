@@ -1,0 +1,7 @@
+package net.dradelio.android.activities;
+
+import com.jtv.android.component.HostComponent;
+
+public interface ComponentHost {
+    HostComponent getHostComponent();
+}
