@@ -13,6 +13,7 @@ import com.jtv.android.utils.AppPreferences;
 
 import java.net.URI;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -76,6 +77,14 @@ public class JtvApi implements ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(preferences.getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Executor() {
+                    private final Handler handler = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        handler.post(command);
+                    }
+                })
                 .build()
                 .create(Service.class);
     }
