@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import net.dradelio.android.App;
 
 import org.junit.Test;
@@ -37,6 +39,7 @@ public class AppStart {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("base_url", System.getProperty("backend", "http://127.0.0.1:8080/")).commit();
         ((App) app).getApi().reset(() -> { });
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
