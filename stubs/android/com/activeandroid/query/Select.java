@@ -16,7 +16,6 @@ public class Select {
         private final Class<? extends Model> type;
         private String where;
         private String[] args;
-        private String orderBy;
 
         From(Class<? extends Model> type) {
             this.type = type;
@@ -28,16 +27,11 @@ public class Select {
             return this;
         }
 
-        public From orderBy(String orderBy) {
-            this.orderBy = orderBy;
-            return this;
-        }
-
         @SuppressWarnings("unchecked")
         public <T extends Model> List<T> execute() {
             String table = Model.tableOf(type);
             List<T> out = new ArrayList<T>();
-            Cursor c = ActiveAndroid.getDatabase().query(table, null, where, args, null, null, orderBy);
+            Cursor c = ActiveAndroid.getDatabase().query(table, null, where, args, null, null, null);
             try {
                 while (c.moveToNext()) {
                     out.add((T) Model.load(type, c));
