@@ -122,7 +122,6 @@ public class QHDPlayerActivity extends AppActivity implements PlayerFragment.Pla
 
     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(QHDPlayerActivity.this);
     mFirebaseAnalytics.setCurrentScreen(this, null, null);
-    AnalyticsHelper.logMovie(mFirebaseAnalytics, imdbId, isTrailer);
 
     String action = getIntent().getAction();
     Bundle extras = getIntent().getExtras();
@@ -173,6 +172,8 @@ public class QHDPlayerActivity extends AppActivity implements PlayerFragment.Pla
           break;
       }
     }
+    // Logged once the extras are read, so the event carries this movie's id and trailer flag.
+    AnalyticsHelper.logMovie(mFirebaseAnalytics, imdbId, isTrailer);
   }
 
   @Override

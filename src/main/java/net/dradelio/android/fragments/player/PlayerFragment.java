@@ -350,6 +350,10 @@ public class PlayerFragment
 			// Seek buttons and progress updates stay disabled until this flag is set.
 			playbackReady = true;
 		}
+		if (state == 4 && callback != null)
+		{
+			callback.onPlayerDismiss();
+		}
 	}
 
 	@OnClick
