@@ -23,7 +23,10 @@ public class Select {
 
         public From where(String clause, Object... args) {
             this.where = clause;
-            this.args = Delete.toArgs(args);
+            this.args = new String[args.length];
+            for (int i = 0; i < args.length; i++) {
+                this.args[i] = String.valueOf(args[i]);
+            }
             return this;
         }
 
