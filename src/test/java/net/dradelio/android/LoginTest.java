@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.jtv.android.models.Server;
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import net.dradelio.android.activities.*;
 import net.dradelio.android.fragments.movies.MovieCategoryFragment;
@@ -218,6 +219,7 @@ public class LoginTest {
         assertEquals("Not selected", register("abc@d.ef", 0, "abcde", "abcde"));
         assertEquals(s(R.string.gt), register("abc@d.ef", 1, "abcd", "abcd"));
         assertEquals(s(R.string.gs), register("abc@d.ef", 1, "abcde", "abcdf"));
+        assertEquals(s(R.string.gs), register("j.d@d.ef", 1, "abcde", "abcdf"));
         assertEquals(0, server.getRequestCount());
     }
 
@@ -248,6 +250,49 @@ public class LoginTest {
         a.onBackPressed();
         idle();
         assertTrue(v(R.id.b0).isShown());
+    }
+
+    /** Waits for an answer to reach the main thread, then runs it. */
+    void delivered() throws Exception {
+        idle();
+        for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        idle();
+    }
+
+    MockResponse late(String body) {
+        return new MockResponse().setBody(body).setHeadersDelay(300, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void answersAfterLeavingAScreen() throws Exception {
+        start();
+        click(R.id.b0);
+        server.enqueue(late("{\"error\":0}"));
+        type(R.id.cn, "123456");
+        v(R.id.fe).performClick();
+        a.onBackPressed();
+        delivered();
+        for (int screen : new int[] {R.id.b0, R.id.b1}) {
+            click(screen);
+            int n = server.getRequestCount() + 2;
+            enqueue("{\"token\":\"t\"}");
+            server.enqueue(late("[{\"url\":\"http://" + screen + "/\"}]"));
+            if (screen == R.id.b0) {
+                type(R.id.cn, "123456");
+                click(R.id.fe);
+            } else userLogin("user1", "right");
+            await(() -> server.getRequestCount() == n);
+            a.onBackPressed();
+            delivered();
+            assertEquals("http://" + screen + "/", new Select().from(Server.class).<Server>executeSingle().getUrl());
+            assertFalse(movies());
+        }
+        click(R.id.b4);
+        server.enqueue(late("{\"status\":1}"));
+        register("joe@mail.com", 1, "secret", "secret");
+        a.onBackPressed();
+        delivered();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -135,6 +135,8 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
     public void onDetach() {
         super.onDetach();
         loginListener = null;
+        // A login result that arrives after the user left this screen has nowhere to go.
+        loginService.setLoginCallback(null);
     }
 
     /**
@@ -148,6 +150,8 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
         FirebaseAnalytics.getInstance(getActivity()).setUserProperty("sign_up_method", "code");
         buttonLoginCode.setText(R.string.d_);
         buttonLoginCode.setTextColor(0xffffff00);
+        // The server list may arrive after the user left this screen, when getActivity() is null.
+        final Context context = getActivity().getApplicationContext();
         loginService.loadServers(new Callback<List<Server>>() {
             @Override
             public void onResponse(Call<List<Server>> call, Response<List<Server>> response) {
@@ -181,18 +185,18 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
 
                     // Reached only if the transaction block did not throw, so the new list is
                     // committed before this service starts.
-                    SelectServerService.start(getActivity());
+                    SelectServerService.start(context);
                     resetLoginButton();
                 }
                 else {
-                    Toast.makeText(getActivity(), R.string.bk, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.bk, Toast.LENGTH_SHORT).show();
                     resetLoginButton();
                 }
             }
 
             @Override
             public void onFailure(Call<List<Server>> call, Throwable t) {
-                Toast.makeText(getActivity(), R.string.bk, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.bk, Toast.LENGTH_SHORT).show();
                 resetLoginButton();
             }
         });
@@ -214,7 +218,9 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
             @Override
             public void onComplete() {
                 buttonLoginCode.setText(R.string.d7);
-                loginListener.onLoginComplete();
+                if (loginListener != null) {
+                    loginListener.onLoginComplete();
+                }
             }
         });
     }

@@ -195,6 +195,8 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
     public void onDetach() {
         super.onDetach();
         loginListener = null;
+        // A login result that arrives after the user left this screen has nowhere to go.
+        loginService.setLoginCallback(null);
     }
 
     /**
@@ -210,6 +212,8 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
 
 
 
+        // The server list may arrive after the user left this screen, when getActivity() is null.
+        final Context context = getActivity().getApplicationContext();
         loginService.loadServers(new Callback<List<Server>>() {
             @Override
             public void onResponse(Call<List<Server>> call, Response<List<Server>> response) {
@@ -237,18 +241,18 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
                         ActiveAndroid.endTransaction();
                     }
 
-                    SelectServerService.start(getActivity());
+                    SelectServerService.start(context);
                     resetLoginButton();
                 }
                 else {
-                    Toast.makeText(getActivity(), R.string.bk, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.bk, Toast.LENGTH_SHORT).show();
                     resetLoginButton();
                 }
             }
 
             @Override
             public void onFailure(Call<List<Server>> call, Throwable t) {
-                Toast.makeText(getActivity(), R.string.bk, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.bk, Toast.LENGTH_SHORT).show();
                 resetLoginButton();
             }
         });
@@ -269,7 +273,9 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
             @Override
             public void onComplete() {
                 buttonLoginUser.setText(R.string.d7);
-                loginListener.onLoginComplete();
+                if (loginListener != null) {
+                    loginListener.onLoginComplete();
+                }
             }
         });
     }

@@ -187,7 +187,8 @@ public class RegisterFragment extends Fragment implements Callback<AuthResponse>
                     textInfo.setText(R.string.d9);
                     textInfo.setTextColor(Color.GREEN);
                     analytics.logEvent("sign_up", new Bundle());
-                    showSuccessDialog();
+                    // The dialog needs the activity, which is gone once the user has left this screen.
+                    if (getActivity() != null) showSuccessDialog();
                     break;
                 default:
                     textInfo.setText(response.body().message);
@@ -258,7 +259,7 @@ public class RegisterFragment extends Fragment implements Callback<AuthResponse>
             editMail.setError(getString(R.string.bt));
             editMail.requestFocus();
             result = false;
-        } else if (!str.contains(".") || !str.contains("@") || (str.indexOf('@')<3) || (str.indexOf('.')<4)) {
+        } else if (!str.contains(".") || !str.contains("@") || (str.indexOf('@')<3) || (str.lastIndexOf('.')<4)) {
             editMail.setError(getString(R.string.br));
             editMail.requestFocus();
             result = false;
