@@ -27,6 +27,7 @@ public class PhoneAuthProvider {
     }
 
     public static PhoneAuthCredential getCredential(String verificationId, String code) {
+        if (verificationId == null) throw new IllegalArgumentException("No verification id");
         return new PhoneAuthCredential(verificationId, code);
     }
 

@@ -144,8 +144,9 @@ public class PhoneVerificationFragment extends Fragment {
 
     @OnClick(R.id.verify_phone)
     void onVerifyClick() {
-        // Relies on verificationId from onCodeSent. The code is passed exactly as typed,
-        // untrimmed.
+        // Relies on verificationId from onCodeSent: until it arrives there is nothing to verify.
+        // The code is passed exactly as typed, untrimmed.
+        if (verificationId == null) return;
         signInWithCredential(PhoneAuthProvider.getCredential(verificationId, editCode.getText().toString()));
     }
 }

@@ -23,9 +23,11 @@ public class PhoneVerificationFragmentTest {
         b.putString("phone_number", "+15550100");
         f.setArguments(b);
         a.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, f).commitNow();
+        var v = a.findViewById(R.id.verify_phone);
+        v.performClick();
+        assertTrue(v.isEnabled());
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) a.findViewById(R.id.edit_code)).setText("123456");
-        var v = a.findViewById(R.id.verify_phone);
         v.performClick();
         assertFalse(v.isEnabled());
         assertNull(ShadowToast.getTextOfLatestToast());
