@@ -59,6 +59,7 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
     private MovieAdapter adapter;
     private List<Movie> movies;
     private boolean retryPending = true;  // one delayed retry after a 403 response
+    private int errorText;  // a failure that came before the view: onCreateView shows it
 
     /**
      * The category id travels in the arguments. Without arguments, the fragment uses category 0.
@@ -78,6 +79,10 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
         // The response already arrived, so build the grid now; otherwise onResponse does it.
         if (movies!=null)
             setupGrid();
+        else if (errorText!=0) {
+            progressBar.setVisibility(View.GONE);
+            message.setText(errorText);
+        }
         return view;
     }
 
@@ -131,11 +136,15 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
                     }, 3000);
                     return;
                 } else {
+                    errorText = R.string.c_;
+                    if (progressBar == null) return;
                     progressBar.setVisibility(View.GONE);
                     message.setText(R.string.c_);
                     return;
                 }
             }
+            errorText = R.string.bp;
+            if (progressBar == null) return;
             progressBar.setVisibility(View.GONE);
             message.setText(R.string.bp);
         }
@@ -144,6 +153,8 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
     @Override
     public void onFailure(Call<List<Movie>> call, Throwable t) {
         t.printStackTrace();
+        errorText = R.string.cb;
+        if (progressBar == null) return;
         progressBar.setVisibility(View.GONE);
         message.setText(R.string.cb);
     }
@@ -225,8 +236,11 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
         gridView.setAdapter(adapter);
         // Selects the first item so focus navigation starts on a poster.
         if (adapter.getCount()>0) gridView.setSelection(0);
-        if (searchProvider != null)
+        if (searchProvider != null) {
+            // A recreated view calls this again: the field keeps one watcher for this fragment.
+            searchProvider.getSearchEditText().removeTextChangedListener(this);
             searchProvider.getSearchEditText().addTextChangedListener(this);
+        }
         if (getView()!=null)
             getView().requestFocus();
     }

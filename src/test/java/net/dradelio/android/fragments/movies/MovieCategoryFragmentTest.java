@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +137,25 @@ public class MovieCategoryFragmentTest {
         await(() -> message().length() > 0);
         assertEquals(app.getString(R.string.c_), message());
         assertEquals(2, server.getRequestCount());
+    }
+
+    @Test
+    public void failureBeforeTheViewShowsOnceItExists() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        for (int text : new int[] {R.string.bp, R.string.cb}) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("base_url", server.url("/").toString()).commit();
+            app.getApi().reset(() -> {});
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
+            a = c.get();
+            shadowOf(getMainLooper()).idle();
+            a.getSupportFragmentManager().beginTransaction().add(R.id.main_container, MovieCategoryFragment.newInstance(0)).commitNow();
+            for (int i = 0; i < 300 && shadowOf(getMainLooper()).isIdle(); i++) Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+            assertNull(a.findViewById(R.id.fj));
+            c.start().resume();
+            assertEquals(app.getString(text), message());
+            server.shutdown();
+        }
     }
 
     @Test
