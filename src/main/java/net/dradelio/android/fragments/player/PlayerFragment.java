@@ -116,7 +116,7 @@ public class PlayerFragment
 					case KeyEvent.KEYCODE_DPAD_CENTER:
 						// Seeks to the position picked with the D-pad, which ProgressUpdateTask
 						// leaves alone while the seek bar has focus.
-						player.seekTo(seekbar.getProgress());
+						if (player != null) player.seekTo(seekbar.getProgress());
 						return true;
 				}
 			}
@@ -426,29 +426,31 @@ public class PlayerFragment
 					showControls();
 					return true;
 				case KeyEvent.KEYCODE_MEDIA_PLAY:
-					player.setPlaying(true);
+					if (player != null) player.setPlaying(true);
 					updatePlayButton();
 					showControls();
 					return true;
 				case KeyEvent.KEYCODE_MEDIA_PAUSE:
-					player.setPlaying(false);
+					if (player != null) player.setPlaying(false);
 					updatePlayButton();
 					showControls();
 					return true;
 				case KeyEvent.KEYCODE_MEDIA_STOP:
-					if (player.isPlaying())
+					if (player != null && player.isPlaying())
 					{
 						player.setPlaying(false);
 					}
 					showControls();
 					return true;
 				case KeyEvent.KEYCODE_DPAD_DOWN:
+					// Set first, so showControls drops the pending hide and schedules none while the
+					// seek bar has focus.
+					seekbarFocused = true;
 					showControls();
 					if (controlsVisible)
 					{
 						seekbar.requestFocus();
 					}
-					seekbarFocused = true;
 					return true;
 			}
 		}
@@ -492,7 +494,7 @@ public class PlayerFragment
 	{
 		this.seeking = false;
 		// Seeks once, when the thumb is released, rather than on every change during the drag.
-		player.seekTo(seekBar.getProgress());
+		if (player != null) player.seekTo(seekBar.getProgress());
 	}
 
 	@OnClick
@@ -565,6 +567,11 @@ public class PlayerFragment
 			view.setFocusableInTouchMode(true);
 			view.setOnKeyListener(this);
 		}
+		// After onStop released the player, a new one loads the stream again.
+		if (this.player == null && streamUrl != null)
+		{
+			preparePlayer();
+		}
 		// Resumes only a ready player that is paused.
 		if (this.player != null && playbackReady && !this.player.isPlaying())
 		{
@@ -601,11 +608,12 @@ public class PlayerFragment
 				Log.d(TAG, "Stopping player");
 				this.player.stop();
 			}
-			if (((AppActivity) getActivity()).getAppPreferences().isCastEnabled())
-			{
-				MemoTVCastSDK.unRegisterDeviceListener(this);
-				MemoTVCastSDK.onPause(getActivity());
-			}
+		}
+		// onResume registers the listener again, whatever the player was doing.
+		if (((AppActivity) getActivity()).getAppPreferences().isCastEnabled())
+		{
+			MemoTVCastSDK.unRegisterDeviceListener(this);
+			MemoTVCastSDK.onPause(getActivity());
 		}
 	}
 
@@ -616,8 +624,10 @@ public class PlayerFragment
 		if (this.player != null)
 		{
 			Log.d(TAG, "Releasing player");
-			// Releases on every stop; a new player comes only from preparePlayer.
+			// Releases on every stop; onResume prepares a new one.
 			this.player.release();
+			this.player = null;
+			playbackReady = false;
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerCastTest {
@@ -57,6 +60,12 @@ public class PlayerCastTest {
         h.removeDevice(tv);
         idle();
         assertEquals(View.GONE, shown(c.get()));
+        c.pause();
+        assertTrue(h.getListeners().isEmpty());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("files/s.wav")),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        c = start(true);
+        assertTrue(((PlayerFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.dw)).player.isPlaying());
         c.pause();
         assertTrue(h.getListeners().isEmpty());
     }

@@ -196,6 +196,7 @@ public class PlayerTest {
     key(a, KEYCODE_DPAD_LEFT);
     assertEquals(0, f.player.getCurrentPosition(), 100);
     key(a, KEYCODE_DPAD_DOWN);
+    ShadowLooper.idleMainLooper(6, SECONDS);
     assertTrue(f.seekbar.isFocused());
     key(a, KEYCODE_DPAD_RIGHT);
     key(a, KEYCODE_DPAD_CENTER);
@@ -214,6 +215,14 @@ public class PlayerTest {
     assertEquals(1f, f.controlRoot.getAlpha(), 0);
     ShadowLooper.idleMainLooper(1500, MILLISECONDS);
     assertEquals(0f, f.controlRoot.getAlpha(), 0);
+  }
+
+  @Test public void playsAgainAfterStop() {
+    ActivityController<QHDPlayerActivity> c = start(movie(false));
+    c.pause().stop().start().resume();
+    ShadowLooper.idleMainLooper();
+    assertTrue(frag(c.get()).playbackReady);
+    assertTrue(frag(c.get()).player.isPlaying());
   }
 
   @Test public void error500ClosesScreen() throws Exception {
