@@ -356,7 +356,7 @@ public class PlayerFragment
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.b2)
 	public void onCast()
 	{
 		// The URL passes through castHelper before it is handed over, and the title is a fixed
@@ -497,13 +497,13 @@ public class PlayerFragment
 		if (player != null) player.seekTo(seekBar.getProgress());
 	}
 
-	@OnClick
+	@OnClick(R.id.j4)
 	public void onSurfaceClick()
 	{
 		showControls();
 	}
 
-	@OnClick
+	@OnClick(R.id.bw)
 	public void seekBack()
 	{
 		if (player != null && playbackReady)
@@ -516,7 +516,7 @@ public class PlayerFragment
 		showControls();
 	}
 
-	@OnClick
+	@OnClick(R.id.by)
 	public void seekForward()
 	{
 		if (player != null && playbackReady)
@@ -531,7 +531,7 @@ public class PlayerFragment
 		showControls();
 	}
 
-	@OnClick
+	@OnClick(R.id.bz)
 	public void togglePlay()
 	{
 		if (player != null)

@@ -39,7 +39,7 @@ public class PlayerFragment_ViewBinding
 		view.setOnClickListener(new DebouncingOnClickListener()
 		{
 			@Override
-			public void doClick(View p0)
+			public void doClick(View v)
 			{
 				target.onSurfaceClick();
 			}
@@ -54,7 +54,7 @@ public class PlayerFragment_ViewBinding
 		view.setOnClickListener(new DebouncingOnClickListener()
 		{
 			@Override
-			public void doClick(View p0)
+			public void doClick(View v)
 			{
 				target.togglePlay();
 			}
@@ -65,7 +65,7 @@ public class PlayerFragment_ViewBinding
 		view.setOnClickListener(new DebouncingOnClickListener()
 		{
 			@Override
-			public void doClick(View p0)
+			public void doClick(View v)
 			{
 				target.seekBack();
 			}
@@ -79,7 +79,7 @@ public class PlayerFragment_ViewBinding
 		view.setOnClickListener(new DebouncingOnClickListener()
 		{
 			@Override
-			public void doClick(View p0)
+			public void doClick(View v)
 			{
 				target.seekForward();
 			}
@@ -92,7 +92,7 @@ public class PlayerFragment_ViewBinding
 		view.setOnClickListener(new DebouncingOnClickListener()
 		{
 			@Override
-			public void doClick(View p0)
+			public void doClick(View v)
 			{
 				target.onCast();
 			}

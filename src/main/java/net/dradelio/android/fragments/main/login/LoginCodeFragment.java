@@ -225,7 +225,7 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
         });
     }
 
-    @OnClick
+    @OnClick(R.id.fe)
     public void onClickLoginCode() {
         String code = editCode.getText().toString();
 

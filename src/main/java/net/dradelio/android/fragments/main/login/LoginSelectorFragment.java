@@ -63,22 +63,22 @@ public class LoginSelectorFragment extends Fragment {
         listener = null;
     }
 
-    @OnClick
+    @OnClick(R.id.b4)
     public void onClickRegister() {
         listener.onLoginMethodSelected(2);
     }
 
-    @OnClick
+    @OnClick(R.id.b0)
     public void onLoginCode() {
         listener.onLoginMethodSelected(0);
     }
 
-    @OnClick
+    @OnClick(R.id.b1)
     public void onLoginUsername() {
         listener.onLoginMethodSelected(1);
     }
 
-    @OnFocusChange
+    @OnFocusChange({R.id.b0, R.id.i_, R.id.b1, R.id.b4})
     public void onFocusChange(View view, boolean focused) {
         // Only focus gains are recorded, so the id stays on the last button that held focus.
         if (focused) {
@@ -86,7 +86,7 @@ public class LoginSelectorFragment extends Fragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.i_)
     public void onSettingsClick() {
 
         listener.onLoginMethodSelected(3);

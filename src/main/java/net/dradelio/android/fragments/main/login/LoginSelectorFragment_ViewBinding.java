@@ -16,13 +16,13 @@ import net.dradelio.pro.R;
 public class LoginSelectorFragment_ViewBinding implements Unbinder {
   private LoginSelectorFragment target;
 
-  private View view;
+  private View loginCodeView;
 
-  private View view2;
+  private View settingsView;
 
-  private View view3;
+  private View loginUsernameView;
 
-  private View view4;
+  private View registerView;
 
   public LoginSelectorFragment_ViewBinding(final LoginSelectorFragment target, View source) {
     this.target = target;
@@ -32,9 +32,8 @@ public class LoginSelectorFragment_ViewBinding implements Unbinder {
     // code.
     view = Utils.findRequiredView(source, R.id.b0, "field 'defaultButton', method 'onLoginCode', and method 'onFocusChange'");
     target.defaultButton = view;
-    // view2, view3, view4 and view keep the wired buttons so unbind can detach their listeners.
-    // view2 is defaultButton.
-    view2 = view;
+    // The wired buttons are kept so unbind can detach their listeners.
+    loginCodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -50,7 +49,7 @@ public class LoginSelectorFragment_ViewBinding implements Unbinder {
     // debug is only bound as a field; no listener is attached to it.
     target.debug = Utils.findRequiredViewAsType(source, R.id.c_, "field 'debug'", TextView.class);
     view = Utils.findRequiredView(source, R.id.i_, "method 'onSettingsClick' and method 'onFocusChange'");
-    view3 = view;
+    settingsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -64,7 +63,7 @@ public class LoginSelectorFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.b1, "method 'onLoginUsername' and method 'onFocusChange'");
-    view4 = view;
+    loginUsernameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -78,8 +77,7 @@ public class LoginSelectorFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.b4, "method 'onClickRegister' and method 'onFocusChange'");
-    // this.view is required because the local variable view shadows the field.
-    this.view = view;
+    registerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -104,18 +102,17 @@ public class LoginSelectorFragment_ViewBinding implements Unbinder {
     target.defaultButton = null;
     target.debug = null;
 
-    view2.setOnClickListener(null);
-    view2.setOnFocusChangeListener(null);
-    view2 = null;
-    view3.setOnClickListener(null);
-    view3.setOnFocusChangeListener(null);
-    view3 = null;
-    view4.setOnClickListener(null);
-    view4.setOnFocusChangeListener(null);
-    view4 = null;
-    // In unbind no local shadows the field, so view here is the register button.
-    view.setOnClickListener(null);
-    view.setOnFocusChangeListener(null);
-    view = null;
+    loginCodeView.setOnClickListener(null);
+    loginCodeView.setOnFocusChangeListener(null);
+    loginCodeView = null;
+    settingsView.setOnClickListener(null);
+    settingsView.setOnFocusChangeListener(null);
+    settingsView = null;
+    loginUsernameView.setOnClickListener(null);
+    loginUsernameView.setOnFocusChangeListener(null);
+    loginUsernameView = null;
+    registerView.setOnClickListener(null);
+    registerView.setOnFocusChangeListener(null);
+    registerView = null;
   }
 }

@@ -280,7 +280,7 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
         });
     }
 
-    @OnClick
+    @OnClick(R.id.fd)
     public void onClickLogin() {
         if (validateInput()) {
             String uname = editName.getText().toString();
