@@ -325,8 +325,7 @@ public class PlayerFragment
 	@Override
 	public void onPlayerStateChanged(int state)
 	{
-		// 3: player is ready
-		if (state == 3)
+		if (state == Player.STATE_READY)
 		{
 			progressBar.setVisibility(View.GONE);
 			Log.d(TAG, "Player ready: " + streamUrl);
@@ -350,7 +349,7 @@ public class PlayerFragment
 			// Seek buttons and progress updates stay disabled until this flag is set.
 			playbackReady = true;
 		}
-		if (state == 4 && callback != null)
+		if (state == Player.STATE_ENDED && callback != null)
 		{
 			callback.onPlayerDismiss();
 		}

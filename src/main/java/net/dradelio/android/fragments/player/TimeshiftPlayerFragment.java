@@ -3,6 +3,8 @@ package net.dradelio.android.fragments.player;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 
+import com.jtv.player.Player;
+
 /**
  * Plays a recorded stream that began at a given time, from a given position (ms), or from where
  * the stream starts when that is -1.
@@ -41,7 +43,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment {
     @Override
     public void onPlayerStateChanged(int state) {
         super.onPlayerStateChanged(state);
-        if (state == 3 && seekTo >= 0) {
+        if (state == Player.STATE_READY && seekTo >= 0) {
             player.seekTo(seekTo);
             seekTo = -1;
         }

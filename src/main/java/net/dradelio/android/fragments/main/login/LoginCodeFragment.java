@@ -1,6 +1,7 @@
 package net.dradelio.android.fragments.main.login;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -72,7 +73,7 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
     public void onLoginError(int error, String message) {
         buttonLoginCode.setEnabled(true);
         buttonLoginCode.setText(R.string.di);
-        buttonLoginCode.setTextColor(0xffffffff);
+        buttonLoginCode.setTextColor(Color.WHITE);
         loginListener.onLoginFailed();
         switch (error) {
             case 0:
@@ -149,7 +150,7 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
         BindFirebaseWithUserService.start(getActivity());
         FirebaseAnalytics.getInstance(getActivity()).setUserProperty("sign_up_method", "code");
         buttonLoginCode.setText(R.string.d_);
-        buttonLoginCode.setTextColor(0xffffff00);
+        buttonLoginCode.setTextColor(Color.YELLOW);
         // The server list may arrive after the user left this screen, when getActivity() is null.
         final Context context = getActivity().getApplicationContext();
         loginService.loadServers(new Callback<List<Server>>() {
@@ -233,7 +234,7 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
         // shows an error and sends no request.
         if (code.length() >= 6) {
             buttonLoginCode.setText(R.string.da);
-            buttonLoginCode.setTextColor(0xffffff00);
+            buttonLoginCode.setTextColor(Color.YELLOW);
             // Registered before loginWithCode so the result has a receiver even if it arrives at
             // once.
             loginService.setLoginCallback(this);

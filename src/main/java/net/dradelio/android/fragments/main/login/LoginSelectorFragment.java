@@ -23,9 +23,9 @@ public class LoginSelectorFragment extends Fragment {
 
     private LoginMethodListener listener;
     /**
-     * -1 means no button has gained focus yet.
+     * View.NO_ID means no button has gained focus yet.
      */
-    int focusedViewId = -1;
+    int focusedViewId = View.NO_ID;
     @BindView(R.id.c_)
     TextView debug;
     @BindView(R.id.b0)
@@ -96,7 +96,7 @@ public class LoginSelectorFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Restore focus to the last focused button, if any
-        if (focusedViewId != -1) {
+        if (focusedViewId != View.NO_ID) {
             // If getView() returns null, focus falls back to defaultButton even when an id was recorded.
             View view = getView();
             if (view != null) {

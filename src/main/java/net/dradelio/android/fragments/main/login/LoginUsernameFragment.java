@@ -1,6 +1,7 @@
 package net.dradelio.android.fragments.main.login;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -205,7 +206,7 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
     @Override
     public void onLoginSuccess() {
         buttonLoginUser.setText(R.string.d_);
-        buttonLoginUser.setTextColor(0xffffff00);
+        buttonLoginUser.setTextColor(Color.YELLOW);
 
         BindFirebaseWithUserService.start(getActivity());
         FirebaseAnalytics.getInstance(getActivity()).setUserProperty("sign_up_method", "username");
@@ -290,7 +291,7 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
                 loginListener.onLoginStarted();
             }
             buttonLoginUser.setText(R.string.d6);
-            buttonLoginUser.setTextColor(0xffffff00);
+            buttonLoginUser.setTextColor(Color.YELLOW);
             // Registered before loginWithUsername so the result has a receiver even if it arrives
             // at once.
             loginService.setLoginCallback(this);
