@@ -120,8 +120,8 @@ public class QHDPlayerActivity extends AppActivity implements PlayerFragment.Pla
     super.onCreate(savedInstanceState);
     setContentView(R.layout.a8);
 
-    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(QHDPlayerActivity.this);
-    mFirebaseAnalytics.setCurrentScreen(this, null, null);
+    FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
+    analytics.setCurrentScreen(this, null, null);
 
     String action = getIntent().getAction();
     Bundle extras = getIntent().getExtras();
@@ -173,7 +173,7 @@ public class QHDPlayerActivity extends AppActivity implements PlayerFragment.Pla
       }
     }
     // Logged once the extras are read, so the event carries this movie's id and trailer flag.
-    AnalyticsHelper.logMovie(mFirebaseAnalytics, imdbId, isTrailer);
+    AnalyticsHelper.logMovie(analytics, imdbId, isTrailer);
   }
 
   @Override

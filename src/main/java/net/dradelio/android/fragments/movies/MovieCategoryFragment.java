@@ -25,6 +25,7 @@ import com.jtv.android.models.Movie;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import retrofit2.Callback;
 import retrofit2.Call;
@@ -46,7 +47,7 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
             .cacheInMemory(true)
             .cacheOnDisk(true)
             .considerExifParams(true)
-            .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(500))
+            .displayer(new FadeInBitmapDisplayer(500))
             .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
             .build();
     @BindView(R.id.e0) GridView gridView;
@@ -318,8 +319,8 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
             LayoutInflater inflater = getLayoutInflater(null);
             View view = convertView;
             if (view == null) view = inflater.inflate(R.layout.by, parent, false);
-            TextView title = (TextView)view.findViewById(R.id.jr);
-            ImageView image = (ImageView)view.findViewById(R.id.jp);
+            TextView title = view.findViewById(R.id.jr);
+            ImageView image = view.findViewById(R.id.jp);
             title.setText(filteredMovies.get(position).getTitle());
             ImageLoader.getInstance().displayImage(filteredMovies.get(position).getImageUrl(), image, imageOptions);
             return view;

@@ -85,7 +85,7 @@ public class PlayerFragment
 	private HideControlsTask hideTask = new HideControlsTask();
 	protected Player player;
 	protected String streamUrl;
-	protected PlayerFragment.PlayerCallback callback;
+	protected PlayerCallback callback;
 	protected boolean playbackReady = false;
 	protected boolean seeking = false;
 	private boolean controlsVisible = true;
@@ -173,10 +173,10 @@ public class PlayerFragment
 	public void onAttach(Context context)
 	{
 		super.onAttach(context);
-		if (context instanceof PlayerFragment.PlayerCallback)
+		if (context instanceof PlayerCallback)
 		{
 			// If the host does not implement PlayerCallback, callback stays null.
-			this.callback = (PlayerFragment.PlayerCallback) context;
+			this.callback = (PlayerCallback) context;
 		}
 	}
 
@@ -579,7 +579,7 @@ public class PlayerFragment
 		}
 		// Starts the once-per-second refresh; onPause removes it.
 		seekbar.post(progressTask);
-		if (((AppActivity) getActivity()).getAppPreferences().isCastEnabled())
+		if (playerSettings.isCastEnabled())
 		{
 			MemoTVCastSDK.onResume(getActivity());
 			MemoTVCastSDK.registerDeviceListener(this);
@@ -609,7 +609,7 @@ public class PlayerFragment
 			}
 		}
 		// onResume registers the listener again, whatever the player was doing.
-		if (((AppActivity) getActivity()).getAppPreferences().isCastEnabled())
+		if (playerSettings.isCastEnabled())
 		{
 			MemoTVCastSDK.unRegisterDeviceListener(this);
 			MemoTVCastSDK.onPause(getActivity());

@@ -171,8 +171,7 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
 
                         // An empty list clears the table and selects nothing.
                         if (servers.size() > 0) {
-                            Server sr = servers.get(0);
-                            sr.setSelected(true);
+                            servers.get(0).setSelected(true);
                         }
 
                         for (Server s: servers) {
@@ -206,8 +205,7 @@ public class LoginCodeFragment extends Fragment implements TextView.OnEditorActi
         // next attempt.
         loginService.setLoginCallback(null);
 
-        Bundle bundle = new Bundle();
-        analytics.logEvent("login", bundle);
+        analytics.logEvent("login", new Bundle());
     }
 
     /**

@@ -229,8 +229,7 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
                         new Delete().from(Server.class).execute();
 
                         if (servers.size() > 0) {
-                            Server sr = servers.get(0);
-                            sr.setSelected(true);
+                            servers.get(0).setSelected(true);
                         }
 
                         for (Server s: servers) {
@@ -262,8 +261,7 @@ public class LoginUsernameFragment extends Fragment implements TextView.OnEditor
         // attempt.
         loginService.setLoginCallback(null);
 
-        Bundle bundle = new Bundle();
-        analytics.logEvent("login", bundle);
+        analytics.logEvent("login", new Bundle());
     }
 
     /**

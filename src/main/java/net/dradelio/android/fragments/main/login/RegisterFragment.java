@@ -325,7 +325,7 @@ public class RegisterFragment extends Fragment implements Callback<AuthResponse>
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            TextView textView = (TextView) view.findViewById(R.id.eo);
+            TextView textView = view.findViewById(R.id.eo);
             textView.setTextColor(position>0 ? Color.WHITE : Color.GRAY);
             return view;
         }
