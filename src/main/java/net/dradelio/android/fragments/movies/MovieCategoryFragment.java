@@ -161,18 +161,18 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The watcher is added in setupGrid only after adapter is assigned.
         if (isAdded())
-            adapter.filter(charSequence.toString());
+            adapter.filter(s.toString());
     }
 
     @Override
-    public void afterTextChanged(Editable editable) {
+    public void afterTextChanged(Editable s) {
     }
 
     /**

@@ -92,7 +92,7 @@ public class PlayerFragment
 	private boolean seekbarFocused = false;
 	private int errorCount = 0;
 	protected AppPreferences playerSettings;
-	protected JtvApi castHelper;
+	protected JtvApi api;
 	// Key handling while the seek bar has focus
 	private View.OnKeyListener keyListener = new View.OnKeyListener()
 	{
@@ -130,12 +130,12 @@ public class PlayerFragment
 
 	public static PlayerFragment newInstance(String streamUrl)
 	{
-		PlayerFragment res = new PlayerFragment();
+		PlayerFragment fragment = new PlayerFragment();
 		Bundle args = new Bundle();
 		// readArguments reads the URL back under this same key.
 		args.putString("stream_url", streamUrl);
-		res.setArguments(args);
-		return res;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class PlayerFragment
 		}
 		// The host activity must be an AppActivity, or this cast throws.
 		AppActivity activity = (AppActivity) getActivity();
-		castHelper = activity.getApi();
+		api = activity.getApi();
 		playerSettings = activity.getAppPreferences();
 	}
 
@@ -358,9 +358,9 @@ public class PlayerFragment
 	@OnClick(R.id.b2)
 	public void onCast()
 	{
-		// The URL passes through castHelper before it is handed over, and the title is a fixed
+		// The URL passes through the API client before it is handed over, and the title is a fixed
 		// string.
-		startActivity(TubiControllerActivity.createIntent(getActivity(), castHelper.resolveStreamUrl(streamUrl), "Title"));
+		startActivity(TubiControllerActivity.createIntent(getActivity(), api.resolveStreamUrl(streamUrl), "Title"));
 	}
 
 	@Override

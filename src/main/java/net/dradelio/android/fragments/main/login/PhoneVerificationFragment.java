@@ -133,9 +133,9 @@ public class PhoneVerificationFragment extends Fragment {
 
                         // Keeps the verification id for the code the user types in later
                         @Override
-                        public void onCodeSent(String s,
+                        public void onCodeSent(String id,
                                       PhoneAuthProvider.ForceResendingToken token) {
-                            verificationId = s;
+                            verificationId = id;
                             resendToken = token;
                         }
                     });

@@ -119,13 +119,13 @@ public class RegisterFragment extends Fragment implements Callback<AuthResponse>
     }
 
     /**
-     * Requests only when hasLocationPermission() returns true and neither permission needs a
+     * Requests only when lacksLocationPermission() returns true and neither permission needs a
      * rationale; otherwise nothing is asked. Request code 258 must match the case in
      * onRequestPermissionsResult.
      */
     private void requestLocationPermission() {
         Log.d("Location", "getDeviceLocationPermissions");
-        if (hasLocationPermission()) {
+        if (lacksLocationPermission()) {
             if (!shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_COARSE_LOCATION) &&
                     !shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Log.d("Location", "getDeviceLocationPermissions: requesting now");
@@ -294,7 +294,7 @@ public class RegisterFragment extends Fragment implements Callback<AuthResponse>
      * True only when neither fine nor coarse location is granted. This is the same test
      * selectNearestCountry uses before calling requestLocationPermission.
      */
-    public boolean hasLocationPermission() {
+    public boolean lacksLocationPermission() {
         return (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
                 (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
     }
