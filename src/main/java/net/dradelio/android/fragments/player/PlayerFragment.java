@@ -41,14 +41,8 @@ import net.dradelio.pro.R;
 
 import org.cybergarage.upnp.Device;
 
-public class PlayerFragment
-	extends
-	Fragment
-	implements
-	View.OnKeyListener,
-	SeekBar.OnSeekBarChangeListener,
-	Player.Listener,
-	IMemoDeviceListener
+public class PlayerFragment extends Fragment
+		implements View.OnKeyListener, SeekBar.OnSeekBarChangeListener, Player.Listener, IMemoDeviceListener
 {
 
 	public static final String TAG = MoviePlayerFragment.class.getSimpleName();
@@ -635,9 +629,7 @@ public class PlayerFragment
 		void onPlayerDismiss();
 	}
 
-	class HideControlsTask
-			implements
-			Runnable
+	class HideControlsTask implements Runnable
 	{
 
 		@Override

@@ -19,9 +19,7 @@ import net.dradelio.pro.R;
 /**
  * Binds PlayerFragment's views by id and wires its click handlers; unbind undoes both.
  */
-public class PlayerFragment_ViewBinding
-	implements
-	Unbinder
+public class PlayerFragment_ViewBinding implements Unbinder
 {
 	public PlayerFragment_ViewBinding(PlayerFragment target, View source)
 	{
