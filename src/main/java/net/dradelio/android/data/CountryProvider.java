@@ -8,7 +8,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,8 +19,6 @@ import java.util.List;
  */
 public class CountryProvider {
 
-    private static final Charset UTF_8 = Charset.forName("UTF-8");
-
     private CountryProvider() {
     }
 
@@ -28,7 +26,7 @@ public class CountryProvider {
     public static List<Country> getCountries(Context context) {
         List<Country> countries = new ArrayList<Country>();
         InputStream in = context.getResources().openRawResource(R.raw.countries);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, UTF_8));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         try {
             String line;
             while ((line = reader.readLine()) != null) {
